@@ -1,0 +1,5 @@
+package evsalor.zone.beta;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("true");
+}
