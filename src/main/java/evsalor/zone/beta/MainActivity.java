@@ -324,6 +324,7 @@ SimpleGestureFilter.SimpleGestureListener, GoogleMap.OnCameraChangeListener, Goo
 	    {
 	    	
 	    	_crypto = new CryptoHandlerEx();
+	    	gestureFilter = new SimpleGestureFilter(this, this);
 	    	
 		    tracker = new GPSTracker(this);
 		    
@@ -3090,6 +3091,14 @@ private void DrowFireLineThread(final LatLng userLocation, final LatLng location
 		
 	}
 	
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent me)
+	{
+		gestureFilter.onTouchEvent(me);
+		return super.dispatchTouchEvent(me);
+	}
+
+	private SimpleGestureFilter gestureFilter;
 	protected View touchedView;
     public int pred_scrollY = 0;
     public int pred_scrollX = 0;

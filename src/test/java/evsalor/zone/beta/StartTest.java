@@ -1,0 +1,27 @@
+package evsalor.zone.beta;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	@Test
+	public void startShowsVersionSetsUpMapAndSearchesServerOnceMapLoaded() throws Exception {
+		Phone.prepareDevice(Phone.ACCOUNT, 55.75, 37.61);
+		MainActivity app = Robolectric.buildActivity(MainActivity.class).setup().get();
+		// setup() idles the main looper, so the map has reported itself loaded by now.
+		Phone.run(300);
+		app.tcpClientThread.interrupt();
+
+		String console = app.out.getText().toString();
+		assertFalse(console, console.contains("ENABLE TO START GOOGLE MAP"));
+		assertTrue(console, console.indexOf("1.0 STARTED...") >= 0);
+		assertTrue(console, console.indexOf("SEARCHING SERVER...") > console.indexOf("1.0 STARTED..."));
+	}
+}

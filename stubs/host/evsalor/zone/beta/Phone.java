@@ -1,0 +1,179 @@
+package evsalor.zone.beta;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest.permission;
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.io.InputStreamReader;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Stand-in for the phone: Robolectric hosts the app here. It gives the device what a phone has (a
+ * Google account, permissions, a location fix), builds MainActivity through create/start/resume,
+ * then keeps the main looper running in real time and prints each new console line until
+ * -Dseconds have passed. With -Dtaps=FILE ("-" for standard input) it hands the app the taps that
+ * a screen and a map would: click ID, item N, type TEXT, tap/hold/marker LAT LON, camera LAT LON
+ * ZOOM, fix LAT LON, wait SECONDS. Nothing of the game is done here.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Phone {
+
+	static final String ACCOUNT = "pilot@example.com";
+
+	public static void main(String[] args) {
+		int failed = 0;
+		for (Failure failure : new JUnitCore().run(Phone.class).getFailures()) {
+			System.out.println(failure.getTrace());
+			failed++;
+		}
+		System.exit(failed);
+	}
+
+	/** What a phone has before the app starts: the account, granted permissions and a GPS fix. */
+	static void prepareDevice(String account, double lat, double lon) {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(permission.ACCESS_FINE_LOCATION, permission.ACCESS_COARSE_LOCATION,
+				permission.GET_ACCOUNTS);
+		if (account != null) {
+			shadowOf(AccountManager.get(app)).addAccount(new Account(account, "com.google"));
+		}
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(lon);
+		fix.setTime(System.currentTimeMillis());
+		LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(locationManager).simulateLocation(fix);
+	}
+
+	/** Lets the app's threads and the main looper run for a while of real time. */
+	static void run(long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			Thread.sleep(20);
+		}
+	}
+
+	@Test
+	public void start() throws Exception {
+		prepareDevice(System.getProperty("account", ACCOUNT), 55.7505, 37.6105);
+		MainActivity app = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+		Deque<String> taps = new ArrayDeque<String>();
+		String tapFile = System.getProperty("taps", "");
+		if (!tapFile.isEmpty()) {
+			BufferedReader reader = new BufferedReader(tapFile.equals("-") ? new InputStreamReader(System.in)
+					: new FileReader(tapFile));
+			for (String line; (line = reader.readLine()) != null;) {
+				if (!line.trim().isEmpty() && !line.startsWith("#")) {
+					taps.add(line.trim());
+				}
+			}
+		}
+
+		long end = System.currentTimeMillis() + 1000L * Long.parseLong(System.getProperty("seconds", "60"));
+		long nextTap = 0;
+		int printed = 0;
+		while (System.currentTimeMillis() < end) {
+			run(100);
+			String console = app.out.getText().toString();
+			if (console.length() > printed) {
+				System.out.println(console.substring(printed).trim());
+				printed = console.length();
+			}
+			if (!taps.isEmpty() && System.currentTimeMillis() >= nextTap) {
+				String tap = taps.poll();
+				System.out.println("[phone] " + tap);
+				nextTap = System.currentTimeMillis() + act(app, tap.split("\\s+", 2));
+			}
+		}
+		if (app.tcpClient != null) {
+			app.tcpClient.stopClient();
+		}
+		app.tcpClientThread.interrupt();
+	}
+
+	/** Does what the screen or the map does for one tap line; returns how long to wait after it. */
+	static long act(MainActivity app, String[] tap) {
+		String[] args = tap.length > 1 ? tap[1].split("\\s+") : new String[0];
+		switch (tap[0]) {
+		case "click":
+			app.findViewById(app.getResources().getIdentifier(tap[1], "id", app.getPackageName())).performClick();
+			break;
+		case "item":
+			app.GameBtnPanel.getChildAt(Integer.parseInt(tap[1])).performClick();
+			break;
+		case "type":
+			((TextView) app.findViewById(R.id.in)).setText(tap[1]);
+			break;
+		case "tap":
+			app.onMapClick(place(args));
+			break;
+		case "hold":
+			app.onMapLongClick(place(args));
+			break;
+		case "marker":
+			app.onMarkerClick(nearestMarker(app, place(args)));
+			break;
+		case "camera":
+			app.onCameraChange(new CameraPosition(place(args), Float.parseFloat(args[2]), 0, 0));
+			break;
+		case "fix":
+			Location fix = new Location(LocationManager.GPS_PROVIDER);
+			fix.setLatitude(Double.parseDouble(args[0]));
+			fix.setLongitude(Double.parseDouble(args[1]));
+			fix.setTime(System.currentTimeMillis());
+			app.onMyLocationChange(fix);
+			break;
+		case "wait":
+			return (long) (1000 * Double.parseDouble(tap[1]));
+		default:
+			System.out.println("[phone] unknown tap: " + tap[0]);
+		}
+		return 0;
+	}
+
+	static LatLng place(String[] args) {
+		return new LatLng(Double.parseDouble(args[0]), Double.parseDouble(args[1]));
+	}
+
+	static Marker nearestMarker(MainActivity app, LatLng place) {
+		Marker nearest = null;
+		double best = Double.MAX_VALUE;
+		for (Marker marker : ((MapFragment) app.getFragmentManager().findFragmentById(R.id.map)).getMap().getMarkers()) {
+			double d = Math.hypot(marker.getPosition().latitude - place.latitude,
+					marker.getPosition().longitude - place.longitude);
+			if (d < best) {
+				best = d;
+				nearest = marker;
+			}
+		}
+		return nearest;
+	}
+}
