@@ -54,14 +54,19 @@ public class Phone {
 		System.exit(failed);
 	}
 
-	/** What a phone has before the app starts: the account, granted permissions and a GPS fix. */
-	static void prepareDevice(String account, double lat, double lon) {
+	/** What a phone has before the app starts: granted permissions and, if any, a Google account. */
+	static void prepareDevice(String account) {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(permission.ACCESS_FINE_LOCATION, permission.ACCESS_COARSE_LOCATION,
 				permission.GET_ACCOUNTS);
 		if (account != null) {
 			shadowOf(AccountManager.get(app)).addAccount(new Account(account, "com.google"));
 		}
+	}
+
+	/** A new GPS fix for the device's location manager. */
+	static Location giveFix(double lat, double lon) {
+		Application app = RuntimeEnvironment.getApplication();
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(lat);
 		fix.setLongitude(lon);
@@ -69,6 +74,7 @@ public class Phone {
 		LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(locationManager).simulateLocation(fix);
+		return fix;
 	}
 
 	/** Lets the app's threads and the main looper run for a while of real time. */
@@ -82,7 +88,8 @@ public class Phone {
 
 	@Test
 	public void start() throws Exception {
-		prepareDevice(System.getProperty("account", ACCOUNT), 55.7505, 37.6105);
+		prepareDevice(System.getProperty("account", ACCOUNT));
+		giveFix(55.7505, 37.6105);
 		MainActivity app = Robolectric.buildActivity(MainActivity.class).setup().get();
 
 		Deque<String> taps = new ArrayDeque<String>();
@@ -145,11 +152,7 @@ public class Phone {
 			app.onCameraChange(new CameraPosition(place(args), Float.parseFloat(args[2]), 0, 0));
 			break;
 		case "fix":
-			Location fix = new Location(LocationManager.GPS_PROVIDER);
-			fix.setLatitude(Double.parseDouble(args[0]));
-			fix.setLongitude(Double.parseDouble(args[1]));
-			fix.setTime(System.currentTimeMillis());
-			app.onMyLocationChange(fix);
+			app.onMyLocationChange(giveFix(Double.parseDouble(args[0]), Double.parseDouble(args[1])));
 			break;
 		case "wait":
 			return (long) (1000 * Double.parseDouble(tap[1]));

@@ -13,7 +13,7 @@ public class StartTest {
 
 	@Test
 	public void startShowsVersionSetsUpMapAndSearchesServerOnceMapLoaded() throws Exception {
-		Phone.prepareDevice(Phone.ACCOUNT, 55.75, 37.61);
+		Phone.prepareDevice(Phone.ACCOUNT);
 		MainActivity app = Robolectric.buildActivity(MainActivity.class).setup().get();
 		// setup() idles the main looper, so the map has reported itself loaded by now.
 		Phone.run(300);
