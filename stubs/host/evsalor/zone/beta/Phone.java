@@ -10,16 +10,17 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
-import java.io.BufferedReader;
-import java.io.FileReader;
-import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -36,9 +37,10 @@ import org.robolectric.RuntimeEnvironment;
  * Stand-in for the phone: Robolectric hosts the app here. It gives the device what a phone has (a
  * Google account, permissions, a location fix), builds MainActivity through create/start/resume,
  * then keeps the main looper running in real time and prints each new console line until
- * -Dseconds have passed. With -Dtaps=FILE ("-" for standard input) it hands the app the taps that
+ * -Dseconds have passed. With -Dtaps=FILE it hands the app the taps that
  * a screen and a map would: click ID, item N, type TEXT, tap/hold/marker LAT LON, camera LAT LON
- * ZOOM, fix LAT LON, wait SECONDS. Nothing of the game is done here.
+ * ZOOM, mylocation, fix LAT LON, wait SECONDS. It prints what the screen shows when that changes.
+ * Nothing of the game is done here.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Phone {
@@ -95,9 +97,7 @@ public class Phone {
 		Deque<String> taps = new ArrayDeque<String>();
 		String tapFile = System.getProperty("taps", "");
 		if (!tapFile.isEmpty()) {
-			BufferedReader reader = new BufferedReader(tapFile.equals("-") ? new InputStreamReader(System.in)
-					: new FileReader(tapFile));
-			for (String line; (line = reader.readLine()) != null;) {
+			for (String line : Files.readAllLines(Paths.get(tapFile))) {
 				if (!line.trim().isEmpty() && !line.startsWith("#")) {
 					taps.add(line.trim());
 				}
@@ -107,12 +107,18 @@ public class Phone {
 		long end = System.currentTimeMillis() + 1000L * Long.parseLong(System.getProperty("seconds", "60"));
 		long nextTap = 0;
 		int printed = 0;
+		String screen = "";
 		while (System.currentTimeMillis() < end) {
 			run(100);
 			String console = app.out.getText().toString();
 			if (console.length() > printed) {
 				System.out.println(console.substring(printed).trim());
 				printed = console.length();
+			}
+			String shown = screen(app);
+			if (!shown.equals(screen)) {
+				System.out.println("[screen] " + shown);
+				screen = shown;
 			}
 			if (!taps.isEmpty() && System.currentTimeMillis() >= nextTap) {
 				String tap = taps.poll();
@@ -151,6 +157,9 @@ public class Phone {
 		case "camera":
 			app.onCameraChange(new CameraPosition(place(args), Float.parseFloat(args[2]), 0, 0));
 			break;
+		case "mylocation":
+			app.onMyLocationButtonClick();
+			break;
 		case "fix":
 			app.onMyLocationChange(giveFix(Double.parseDouble(args[0]), Double.parseDouble(args[1])));
 			break;
@@ -160,6 +169,17 @@ public class Phone {
 			System.out.println("[phone] unknown tap: " + tap[0]);
 		}
 		return 0;
+	}
+
+	/** What the player sees besides the console: mode, map, view, markers and the camera. */
+	static String screen(MainActivity app) {
+		GoogleMap map = ((MapFragment) app.getFragmentManager().findFragmentById(R.id.map)).getMap();
+		CameraPosition camera = map.getCameraPosition();
+		return ((TextView) app.findViewById(R.id.gameModeLabel)).getText() + ", "
+				+ (map.getMapType() == GoogleMap.MAP_TYPE_SATELLITE ? "satellite" : "normal") + " map, "
+				+ (app.findViewById(R.id.map_full_layout).getVisibility() == View.VISIBLE ? "game" : "console") + " view, "
+				+ map.getMarkers().size() + " markers, camera " + camera.target.latitude + "," + camera.target.longitude
+				+ " zoom " + camera.zoom;
 	}
 
 	static LatLng place(String[] args) {

@@ -1030,8 +1030,6 @@ SimpleGestureFilter.SimpleGestureListener, GoogleMap.OnCameraChangeListener, Goo
 		    			players.add(temp_player);
 		    			if(that.user_id == parent_id)
 		    				my_players.add(temp_player);
-		    			else
-		    				gameBar.hideWeapons();
 		    				
 		    		}
 		    		else

@@ -34,6 +34,7 @@ public class SlidableActivity extends Activity{
         case MotionEvent.ACTION_DOWN: // 手势按下
             mTouchStartPointX = event.getRawX();
             mTouchStartPointY = event.getRawY();
+            mActionType = ACTION_TYPE_DEFAULT;
             break;
         case MotionEvent.ACTION_MOVE: // 手势移动
             if (mTouchStartPointX - x > SLIDE_RANGE) {

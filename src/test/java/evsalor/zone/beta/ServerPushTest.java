@@ -32,12 +32,7 @@ public class ServerPushTest {
 	}
 
 	private Player player(long id) {
-		for (Player player : app.getPlayersList()) {
-			if (player.id == id) {
-				return player;
-			}
-		}
-		return null;
+		return World.unit(app, id);
 	}
 
 	@Test
