@@ -171,9 +171,14 @@ public class Phone {
 		return 0;
 	}
 
+	/** The map that the app's map fragment shows. */
+	static GoogleMap map(MainActivity app) {
+		return ((MapFragment) app.getFragmentManager().findFragmentById(R.id.map)).getMap();
+	}
+
 	/** What the player sees besides the console: mode, map, view, markers and the camera. */
 	static String screen(MainActivity app) {
-		GoogleMap map = ((MapFragment) app.getFragmentManager().findFragmentById(R.id.map)).getMap();
+		GoogleMap map = map(app);
 		CameraPosition camera = map.getCameraPosition();
 		return ((TextView) app.findViewById(R.id.gameModeLabel)).getText() + ", "
 				+ (map.getMapType() == GoogleMap.MAP_TYPE_SATELLITE ? "satellite" : "normal") + " map, "
@@ -189,7 +194,7 @@ public class Phone {
 	static Marker nearestMarker(MainActivity app, LatLng place) {
 		Marker nearest = null;
 		double best = Double.MAX_VALUE;
-		for (Marker marker : ((MapFragment) app.getFragmentManager().findFragmentById(R.id.map)).getMap().getMarkers()) {
+		for (Marker marker : map(app).getMarkers()) {
 			double d = Math.hypot(marker.getPosition().latitude - place.latitude,
 					marker.getPosition().longitude - place.longitude);
 			if (d < best) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Before;
@@ -23,7 +22,7 @@ public class CheckBuldingTest {
 	public void aMinerWithAStation() {
 		app = Robolectric.buildActivity(MainActivity.class).setup().get();
 		app.tcpClientThread.interrupt();
-		GoogleMap map = ((MapFragment) app.getFragmentManager().findFragmentById(R.id.map)).getMap();
+		GoogleMap map = Phone.map(app);
 		app.objects.add(new Object(app, 101, 7, 7, "pilot", MainActivity.ObjTypes.MINER, 1, "MINER", 0, 1, 500, 1000, 300,
 				new LatLng(55.75, 37.615), map));
 		app.objects.add(new Object(app, 102, 7, 7, "pilot", MainActivity.ObjTypes.STATION, 2, "STATION", 1, 1, 300, 500, 40,

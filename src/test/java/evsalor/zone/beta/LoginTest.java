@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 import android.view.View;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapFragment;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -51,7 +50,7 @@ public class LoginTest {
 		assertSame(app.player, app.getCurrentPlayer());
 		assertTrue(console, console.contains("SET> #7 L1 BOSS (55.75,37.61) P1000 PILOT"));
 		assertTrue(String.join("\n", server.received).contains("'code': 'update_location', 'id': '7'"));
-		GoogleMap map = ((MapFragment) app.getFragmentManager().findFragmentById(R.id.map)).getMap();
+		GoogleMap map = Phone.map(app);
 		assertEquals(55.75, map.getCameraPosition().target.latitude, 1e-9);
 		assertEquals(37.61, map.getCameraPosition().target.longitude, 1e-9);
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +19,7 @@ public class LostConnectionTest {
 	public void goesBackToLoadingAndReconnects() throws Exception {
 		GameServer server = World.startServer();
 		MainActivity app = World.startLoaded();
-		GoogleMap map = ((MapFragment) app.getFragmentManager().findFragmentById(R.id.map)).getMap();
+		GoogleMap map = Phone.map(app);
 		assertFalse(map.getMarkers().isEmpty());
 
 		server.close();

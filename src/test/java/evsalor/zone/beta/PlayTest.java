@@ -17,7 +17,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.LatLng;
@@ -42,7 +41,7 @@ public class PlayTest {
 	public void startLoaded() throws Exception {
 		server = World.startServer();
 		app = World.startLoaded();
-		map = ((MapFragment) app.getFragmentManager().findFragmentById(R.id.map)).getMap();
+		map = Phone.map(app);
 	}
 
 	@After
