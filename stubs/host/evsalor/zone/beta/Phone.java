@@ -90,7 +90,8 @@ public class Phone {
 
 	@Test
 	public void start() throws Exception {
-		prepareDevice(System.getProperty("account", ACCOUNT));
+		String account = System.getProperty("account", ACCOUNT);
+		prepareDevice(account.isEmpty() ? null : account);
 		giveFix(55.7505, 37.6105);
 		MainActivity app = Robolectric.buildActivity(MainActivity.class).setup().get();
 
