@@ -70,11 +70,7 @@ public class GameServer {
 		} catch (IOException e) {
 			// closing anyway
 		}
-		List<Connection> all;
-		synchronized (connections) {
-			all = new ArrayList<Connection>(connections);
-		}
-		for (Connection c : all)
+		for (Connection c : snapshot())
 			c.close();
 	}
 
@@ -394,11 +390,16 @@ public class GameServer {
 		return 2 * EARTH_RADIUS * Math.asin(Math.min(1, Math.sqrt(a)));
 	}
 
+	/** A server with the world of that file, listening on PORT. */
+	static GameServer open(String path) throws Exception {
+		GameServer server = new GameServer(new JSONObject(new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8)));
+		server.start(PORT);
+		return server;
+	}
+
 	public static void main(String[] args) throws Exception {
 		String path = args.length > 0 ? args[0] : "stubs/world.json";
-		JSONObject world = new JSONObject(new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8));
-		GameServer gs = new GameServer(world);
-		gs.start(PORT);
+		open(path);
 		log("world " + path + " loaded");
 		Thread.currentThread().join();
 	}
