@@ -56,13 +56,25 @@ public class Phone {
 		System.exit(failed);
 	}
 
-	/** What a phone has before the app starts: granted permissions and, if any, a Google account. */
-	static void prepareDevice(String account) {
+	/**
+	 * Gives the phone what it has before the app starts (granted permissions and, if any, a Google
+	 * account), then starts MainActivity through create/start/resume.
+	 */
+	static MainActivity startApp(String account) {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(permission.ACCESS_FINE_LOCATION, permission.ACCESS_COARSE_LOCATION,
 				permission.GET_ACCOUNTS);
 		if (account != null) {
 			shadowOf(AccountManager.get(app)).addAccount(new Account(account, "com.google"));
+		}
+		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	/** Stops the app's connection thread and its client. */
+	static void stop(MainActivity app) {
+		app.tcpClientThread.interrupt();
+		if (app.tcpClient != null) {
+			app.tcpClient.stopClient();
 		}
 	}
 
@@ -91,9 +103,8 @@ public class Phone {
 	@Test
 	public void start() throws Exception {
 		String account = System.getProperty("account", ACCOUNT);
-		prepareDevice(account.isEmpty() ? null : account);
 		giveFix(55.7505, 37.6105);
-		MainActivity app = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity app = startApp(account.isEmpty() ? null : account);
 
 		Deque<String> taps = new ArrayDeque<String>();
 		String tapFile = System.getProperty("taps", "");
@@ -127,10 +138,7 @@ public class Phone {
 				nextTap = System.currentTimeMillis() + act(app, tap.split("\\s+", 2));
 			}
 		}
-		if (app.tcpClient != null) {
-			app.tcpClient.stopClient();
-		}
-		app.tcpClientThread.interrupt();
+		stop(app);
 	}
 
 	/** Does what the screen or the map does for one tap line; returns how long to wait after it. */

@@ -74,7 +74,7 @@ public class LoginTest {
 	@Test
 	public void takesTheDeviceFixWhenTheServerHasNoPlace() throws Exception {
 		Phone.giveFix(48.85, 2.35);
-		app = World.startApp("wanderer@example.com");
+		app = Phone.startApp("wanderer@example.com");
 		World.await(app, "SET> #9");
 		assertEquals(48.85, app.player.lat, 1e-9);
 		assertEquals(2.35, app.player.lon, 1e-9);
@@ -82,7 +82,7 @@ public class LoginTest {
 
 	@Test
 	public void withoutAFixTheClientStops() throws Exception {
-		app = World.startApp("wanderer@example.com");
+		app = Phone.startApp("wanderer@example.com");
 		World.await(app, "COULD NOT GET CURRENT LOCATION!");
 		assertNull(app.player);
 	}
@@ -91,14 +91,14 @@ public class LoginTest {
 	public void unknownAccountFailsAuthorization() throws Exception {
 		// the server gives such an account no place, so the client first takes the device's fix
 		Phone.giveFix(48.85, 2.35);
-		app = World.startApp("stranger@example.com");
+		app = Phone.startApp("stranger@example.com");
 		World.await(app, "AUTHORIZATION FAILED!");
 		assertNull(app.player);
 	}
 
 	@Test
 	public void withoutAccountTheServerSaysSo() throws Exception {
-		app = World.startApp(null);
+		app = Phone.startApp(null);
 		World.await(app, "SHOULD BE AT LEAST ONE GOOGLE ACCOUNT!");
 		assertTrue(World.console(app).contains("NO GOOGLE ACCOUNT WERE FOUNDED!"));
 	}

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -13,8 +12,7 @@ public class StartTest {
 
 	@Test
 	public void startShowsVersionSetsUpMapAndSearchesServerOnceMapLoaded() throws Exception {
-		Phone.prepareDevice(Phone.ACCOUNT);
-		MainActivity app = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity app = Phone.startApp(Phone.ACCOUNT);
 		// setup() idles the main looper, so the map has reported itself loaded by now.
 		Phone.run(300);
 		app.tcpClientThread.interrupt();

@@ -2,30 +2,17 @@ package evsalor.zone.beta;
 
 import static org.junit.Assert.fail;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
-import org.json.JSONObject;
-import org.robolectric.Robolectric;
-
 /** The stand-in server on the client's port with stubs/world.json, and the app started on the phone host. */
 class World {
 
 	static GameServer startServer() throws Exception {
-		GameServer server = new GameServer(new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/world.json")), "UTF-8")));
-		server.start(GameServer.PORT);
-		return server;
-	}
-
-	static MainActivity startApp(String account) {
-		Phone.prepareDevice(account);
-		return Robolectric.buildActivity(MainActivity.class).setup().get();
+		return GameServer.open("stubs/world.json");
 	}
 
 	/** Logs in as the world's pilot with a device fix and waits until the world is loaded. */
 	static MainActivity startLoaded() throws Exception {
 		Phone.giveFix(55.7505, 37.6105);
-		MainActivity app = startApp(Phone.ACCOUNT);
+		MainActivity app = Phone.startApp(Phone.ACCOUNT);
 		await(app, "GAME PLAYERS DONE");
 		return app;
 	}
@@ -60,10 +47,7 @@ class World {
 	}
 
 	static void stop(MainActivity app, GameServer server) {
-		app.tcpClientThread.interrupt();
-		if (app.tcpClient != null) {
-			app.tcpClient.stopClient();
-		}
+		Phone.stop(app);
 		server.close();
 	}
 }
