@@ -19,7 +19,8 @@ import java.util.List;
 
 /**
  * A map that draws nothing: it keeps the markers, circles and polylines added to it, its map
- * type, its camera position and its listeners. Callbacks run on the main looper.
+ * type, its camera position and its camera-change listener. Nobody taps it, so the other
+ * listeners and the my-location layer are taken and not kept. Callbacks run on the main looper.
  */
 public class GoogleMap {
 
@@ -71,16 +72,9 @@ public class GoogleMap {
 	private final List<Polyline> polylines = new ArrayList<Polyline>();
 
 	private int mapType = MAP_TYPE_NORMAL;
-	private boolean myLocationEnabled = false;
 	private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 16, 0, 0);
 
-	private OnMyLocationChangeListener onMyLocationChangeListener = null;
-	private OnMyLocationButtonClickListener onMyLocationButtonClickListener = null;
 	private OnCameraChangeListener onCameraChangeListener = null;
-	private OnMapClickListener onMapClickListener = null;
-	private OnMapLongClickListener onMapLongClickListener = null;
-	private OnMarkerClickListener onMarkerClickListener = null;
-	private OnInfoWindowClickListener onInfoWindowClickListener = null;
 
 	public GoogleMap() {
 
@@ -95,7 +89,6 @@ public class GoogleMap {
 	}
 
 	public void setMyLocationEnabled(boolean enabled) {
-		myLocationEnabled = enabled;
 	}
 
 	/**
@@ -110,11 +103,9 @@ public class GoogleMap {
 	}
 
 	public void setOnMyLocationChangeListener(OnMyLocationChangeListener listener) {
-		onMyLocationChangeListener = listener;
 	}
 
 	public void setOnMyLocationButtonClickListener(OnMyLocationButtonClickListener listener) {
-		onMyLocationButtonClickListener = listener;
 	}
 
 	public void setOnCameraChangeListener(OnCameraChangeListener listener) {
@@ -122,19 +113,15 @@ public class GoogleMap {
 	}
 
 	public void setOnMapClickListener(OnMapClickListener listener) {
-		onMapClickListener = listener;
 	}
 
 	public void setOnMapLongClickListener(OnMapLongClickListener listener) {
-		onMapLongClickListener = listener;
 	}
 
 	public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-		onMarkerClickListener = listener;
 	}
 
 	public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
-		onInfoWindowClickListener = listener;
 	}
 
 	/** The map reports itself loaded once: the callback is posted to the main looper. */
@@ -162,7 +149,7 @@ public class GoogleMap {
 	}
 
 	public Polyline addPolyline(PolylineOptions options) {
-		Polyline polyline = new Polyline(options, polylines);
+		Polyline polyline = new Polyline(polylines);
 		polylines.add(polyline);
 		return polyline;
 	}

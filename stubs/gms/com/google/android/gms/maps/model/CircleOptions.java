@@ -3,18 +3,14 @@ package com.google.android.gms.maps.model;
 
 public final class CircleOptions {
 
-	LatLng center = null;
 	double radius = 0;
 	int fillColor = 0;
-	int strokeColor = 0xFF000000;
-	float strokeWidth = 10f;
 
 	public CircleOptions() {
 
 	}
 
 	public CircleOptions center(LatLng center) {
-		this.center = center;
 		return this;
 	}
 
@@ -30,13 +26,11 @@ public final class CircleOptions {
 	}
 
 	public CircleOptions strokeColor(int color) {
-		this.strokeColor = color;
 		return this;
 	}
 
 	/** Stroke width in pixels. */
 	public CircleOptions strokeWidth(float width) {
-		this.strokeWidth = width;
 		return this;
 	}
 }

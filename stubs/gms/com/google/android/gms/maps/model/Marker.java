@@ -11,14 +11,12 @@ public final class Marker {
 
 	private final List<Marker> owner;
 	private LatLng position;
-	private float alpha;
 	private BitmapDescriptor icon = null;
 
 	/** Made by GoogleMap.addMarker: state comes from the options; owner is the map's marker list. */
 	public Marker(MarkerOptions options, List<Marker> owner) {
 		this.owner = owner;
 		this.position = options.position;
-		this.alpha = options.alpha;
 	}
 
 	public void setIcon(BitmapDescriptor icon) {
@@ -35,10 +33,6 @@ public final class Marker {
 
 	public LatLng getPosition() {
 		return position;
-	}
-
-	public float getAlpha() {
-		return alpha;
 	}
 
 	public void remove() {

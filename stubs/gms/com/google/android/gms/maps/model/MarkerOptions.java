@@ -4,7 +4,6 @@ package com.google.android.gms.maps.model;
 public final class MarkerOptions {
 
 	LatLng position = null;
-	float alpha = 1f;
 
 	public MarkerOptions() {
 
@@ -16,7 +15,6 @@ public final class MarkerOptions {
 	}
 
 	public MarkerOptions alpha(float alpha) {
-		this.alpha = alpha;
 		return this;
 	}
 }
