@@ -2501,7 +2501,7 @@ private void DrowFireLineThread(final LatLng userLocation, final LatLng location
 		return l_objects;
 	}
 	
-	private Player getPlayer(long id)
+	Player getPlayer(long id)
 	{
 		List<Player> l_players = getPlayersList();
 		
@@ -2531,7 +2531,7 @@ private void DrowFireLineThread(final LatLng userLocation, final LatLng location
 		return null;
 	}
 	
-	private Object getObject(long id)
+	Object getObject(long id)
 	{
 	
 		for(int i=0; i<objects.size(); i++)

@@ -62,19 +62,6 @@ public class PlayTest {
 		return String.join("\n", server.received);
 	}
 
-	private Player unit(long id) {
-		return World.unit(app, id);
-	}
-
-	private Object building(long id) {
-		for (Object object : app.objects) {
-			if (object.id == id) {
-				return object;
-			}
-		}
-		return null;
-	}
-
 	private void assertCameraOn(Player player) {
 		assertEquals(player.lat, map.getCameraPosition().target.latitude, 1e-9);
 		assertEquals(player.lon, map.getCameraPosition().target.longitude, 1e-9);
@@ -139,8 +126,8 @@ public class PlayTest {
 		World.await(app, "DAMAGE> #103 L1 MINER");
 		assertTrue(World.console(app).contains("FIRE> #7 L1 BOSS"));
 
-		app.onMarkerClick(unit(203).marker);
-		app.onInfoWindowClick(building(104).marker);
+		app.onMarkerClick(app.getPlayer(203).marker);
+		app.onInfoWindowClick(app.getObject(104).marker);
 		Phone.run(100);
 		assertEquals(7, item(0).getItemsNum());
 		assertTrue(World.console(app).contains("TARGET> #203 L1 SOLDIER"));
@@ -164,8 +151,8 @@ public class PlayTest {
 	@Test
 	public void aKillSendsAnEffect() throws Exception {
 		item(0).performClick();
-		unit(203).plasma = 1;
-		app.onMapClick(new LatLng(unit(203).lat, unit(203).lon));
+		app.getPlayer(203).plasma = 1;
+		app.onMapClick(new LatLng(app.getPlayer(203).lat, app.getPlayer(203).lon));
 		Phone.run(300);
 		assertTrue(sent(), sent().contains("'code': 'effect', 'id': '203', 'eff_type': '2'"));
 	}
@@ -188,7 +175,7 @@ public class PlayTest {
 		item(0).performClick();
 		Phone.run(1000);
 		assertTrue(sent(), sent().contains("'code': 'set_object', 'type': '2', 'lat':'55.7495', 'lon': '37.615'"));
-		assertEquals(55.7495, building(105).marker.getPosition().latitude, 1e-9);
+		assertEquals(55.7495, app.getObject(105).marker.getPosition().latitude, 1e-9);
 
 		app.onMapLongClick(new LatLng(55.753, 37.615));
 		Phone.run(200);
@@ -223,13 +210,13 @@ public class PlayTest {
 
 	@Test
 	public void markerTapsSelectScanTargetOrDeny() throws Exception {
-		assertTrue(app.onMarkerClick(unit(201).marker));
+		assertTrue(app.onMarkerClick(app.getPlayer(201).marker));
 		assertEquals(201, app.getCurrentPlayer().id);
-		assertTrue(app.onMarkerClick(building(102).marker));
-		assertFalse(app.onMarkerClick(unit(203).marker));
+		assertTrue(app.onMarkerClick(app.getObject(102).marker));
+		assertFalse(app.onMarkerClick(app.getPlayer(203).marker));
 		click(R.id.gameModeBtn);
-		assertFalse(app.onMarkerClick(unit(202).marker));
-		assertFalse(app.onMarkerClick(building(101).marker));
+		assertFalse(app.onMarkerClick(app.getPlayer(202).marker));
+		assertFalse(app.onMarkerClick(app.getObject(101).marker));
 		Phone.run(200);
 		String console = World.console(app);
 		assertTrue(console, console.contains("SCAN> #102 L1 STATION"));
@@ -295,11 +282,11 @@ public class PlayTest {
 		Phone.run(1000);
 		assertTrue(sent(), sent().contains("{\"code\": \"cam_location\", \"lat\":\"55.755\", \"lon\":\"37.62\"}"));
 
-		int width = building(101).marker.getIcon().getBitmap().getWidth();
+		int width = app.getObject(101).marker.getIcon().getBitmap().getWidth();
 		app.onCameraChange(new CameraPosition(new LatLng(55.755, 37.62), 18, 0, 0));
 		Phone.run(1000);
-		assertNotEquals(width, building(101).marker.getIcon().getBitmap().getWidth());
-		assertNotEquals(width, unit(203).marker.getIcon().getBitmap().getWidth());
+		assertNotEquals(width, app.getObject(101).marker.getIcon().getBitmap().getWidth());
+		assertNotEquals(width, app.getPlayer(203).marker.getIcon().getBitmap().getWidth());
 
 		app.onMyLocationButtonClick();
 		Phone.run(1200);

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,10 +27,6 @@ public class ServerPushTest {
 	@After
 	public void stop() {
 		World.stop(app, server);
-	}
-
-	private Player player(long id) {
-		return World.unit(app, id);
 	}
 
 	@Test
@@ -59,12 +53,12 @@ public class ServerPushTest {
 		assertTrue(console, console.contains("DAMAGE> #203 L1 SOLDIER"));
 		assertTrue(console, console.contains("FIRE> #8 L2 PLAYER(55.75,37.61) WPN1 RAD60 PWR500"));
 		assertTrue(console, console.contains("DIE> #104 STORAGE"));
-		assertNull(player(203));
+		assertNull(app.getPlayer(203));
 		assertNotNull(app.objects.get(4).marker);
 		assertEquals(110, app.objects.get(4).id);
-		assertEquals(55.77, player(8).lat, 1e-9);
-		assertEquals(37.64, player(8).marker.getPosition().longitude, 1e-9);
-		assertNotNull(player(204).marker);
+		assertEquals(55.77, app.getPlayer(8).lat, 1e-9);
+		assertEquals(37.64, app.getPlayer(8).marker.getPosition().longitude, 1e-9);
+		assertNotNull(app.getPlayer(204).marker);
 		assertEquals("{'code': 'ping'}", server.received.get(server.received.size() - 1));
 		assertTrue(console, console.contains("SYS> TOO CLOSE TO ANOTHER CONSTRUCTION!"));
 		assertFalse(console, console.contains("DIE> GENERAL"));

@@ -17,15 +17,6 @@ class World {
 		return app;
 	}
 
-	static Player unit(MainActivity app, long id) {
-		for (Player player : app.getPlayersList()) {
-			if (player.id == id) {
-				return player;
-			}
-		}
-		return null;
-	}
-
 	static String console(MainActivity app) {
 		return app.out.getText().toString();
 	}
