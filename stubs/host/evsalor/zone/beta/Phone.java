@@ -164,7 +164,7 @@ public class Phone {
 			app.onMarkerClick(nearestMarker(app, place(args)));
 			break;
 		case "camera":
-			app.onCameraChange(new CameraPosition(place(args), Float.parseFloat(args[2]), 0, 0));
+			app.onCameraChange(new CameraPosition(place(args), Float.parseFloat(args[2])));
 			break;
 		case "mylocation":
 			app.onMyLocationButtonClick();

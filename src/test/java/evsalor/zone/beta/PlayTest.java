@@ -275,15 +275,15 @@ public class PlayTest {
 	@Test
 	public void cameraPansZoomsAndFollowsTheLocation() throws Exception {
 		// the first change after loading ends the start-up camera move; the next one is the pan
-		app.onCameraChange(new CameraPosition(new LatLng(55.75, 37.61), 16, 0, 0));
-		app.onCameraChange(new CameraPosition(new LatLng(55.755, 37.62), 16, 0, 0));
+		app.onCameraChange(new CameraPosition(new LatLng(55.75, 37.61), 16));
+		app.onCameraChange(new CameraPosition(new LatLng(55.755, 37.62), 16));
 		Phone.run(1500);
 		assertFalse(sent().contains("\"lat\":\"55.755\""));
 		Phone.run(1000);
 		assertTrue(sent(), sent().contains("{\"code\": \"cam_location\", \"lat\":\"55.755\", \"lon\":\"37.62\"}"));
 
 		int width = app.getObject(101).marker.getIcon().getBitmap().getWidth();
-		app.onCameraChange(new CameraPosition(new LatLng(55.755, 37.62), 18, 0, 0));
+		app.onCameraChange(new CameraPosition(new LatLng(55.755, 37.62), 18));
 		Phone.run(1000);
 		assertNotEquals(width, app.getObject(101).marker.getIcon().getBitmap().getWidth());
 		assertNotEquals(width, app.getPlayer(203).marker.getIcon().getBitmap().getWidth());

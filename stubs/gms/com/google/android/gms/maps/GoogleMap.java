@@ -72,7 +72,7 @@ public class GoogleMap {
 	private final List<Polyline> polylines = new ArrayList<Polyline>();
 
 	private int mapType = MAP_TYPE_NORMAL;
-	private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 16, 0, 0);
+	private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 16);
 
 	private OnCameraChangeListener onCameraChangeListener = null;
 
