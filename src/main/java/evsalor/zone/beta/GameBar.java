@@ -112,7 +112,8 @@ public class GameBar extends LinearLayout
 	{
 		super(context);
 		this.context = context;
-		parent.runOnUiThread(new Runnable() {
+		// parent is not set yet; the view's own queue runs init on the UI thread once it is attached.
+		post(new Runnable() {
 			public void run()
 			{
 				init();
@@ -448,8 +449,9 @@ public class GameBar extends LinearLayout
 						int min_distance = itemJSON.optInt("min_distance");
 						int max_distance = itemJSON.optInt("max_distance");
 						// Integer division of plasma by cost, e.g. plasma 100 and cost 30 give 3.
-						// A missing or zero cost throws ArithmeticException.
-						final int bullets = Math.round(itemJSON.optInt("plasma") / (itemJSON.optInt("cost")));
+						// A missing or zero cost gives no bullets.
+						int cost = itemJSON.optInt("cost");
+						final int bullets = cost > 0 ? Math.round(itemJSON.optInt("plasma") / cost) : 0;
 
 						final GameItemBtn newButton = new GameItemBtn(context, that, GameItemBtn.BtnTypes.WEAPONS);
 						newButton.setClickable(true);

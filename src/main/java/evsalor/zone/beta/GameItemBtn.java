@@ -145,13 +145,14 @@ public class GameItemBtn extends RelativeLayout
 	}
 	public void setItemImage(int resourseId) 
 	{
-		// Decoding happens on the calling thread; only setImageBitmap is posted.
-		final ImageView itemImageView = (ImageView) findViewById(R.id.game_item_image);
+		// Decoding happens on the calling thread; the image view is looked up in the post, after
+		// the posted init has inflated it.
 		final Bitmap bitmap = BitmapFactory.decodeResource(parent.getResources(), resourseId);
 
 		parent.parent.runOnUiThread(new Runnable() {
 			public void run()
 			{
+				ImageView itemImageView = (ImageView) findViewById(R.id.game_item_image);
 				itemImageView.setImageBitmap(bitmap);
 			}
 		});

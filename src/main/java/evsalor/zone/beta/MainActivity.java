@@ -874,7 +874,7 @@ SimpleGestureFilter.SimpleGestureListener, GoogleMap.OnCameraChangeListener, Goo
    
     protected void onPause()
     {
-       System.exit(0);
+       super.onPause();
     }
     
   
@@ -1294,7 +1294,7 @@ SimpleGestureFilter.SimpleGestureListener, GoogleMap.OnCameraChangeListener, Goo
             		current_location = googleMap.getMyLocation();            		
             	}
             	
-                if(tracker != null)
+                if(tracker != null && tracker.getLocation() != null)
                 {
                 	current_location = tracker.getLocation();             
                 }
@@ -2111,7 +2111,7 @@ private void DrowFireLineThread(final LatLng userLocation, final LatLng location
 	{
 		int damageDistance = FireRadius - distance;		
 		int DamagePercent = (int)(((double)damageDistance / FireRadius) * 100);		
-		int Damage = (FireCapacity / 100) * DamagePercent;
+		int Damage = FireCapacity * DamagePercent / 100;
 		return Damage;
 	}
 	

@@ -219,14 +219,13 @@ public class Object {
 	 * Устанавливает плазму и иконку разрушенного строения
 	 */
 	public void setPlasma(int plasma) {
+		this.plasma = plasma;
+		// Negative plasma is stored as 0. The icon changes only while the map frame exists.
+		if (this.plasma < 0) {
+			this.plasma = 0;
+		}
 		if (parent.map_frame != null) {
 			Bitmap bitmap = null;
-
-			this.plasma = plasma;
-			// Negative plasma is stored as 0. Plasma is stored only while the map frame exists.
-			if (this.plasma < 0) {
-				this.plasma = 0;
-			}
 
 			double zoomKoef = parent.getZoomKoef();
 			int resourceID = R.drawable.db0x2;
@@ -291,8 +290,11 @@ public class Object {
 		parent.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				that.circle.remove();
-				that.marker.remove();
+				// Without a map frame nothing was drawn.
+				if (that.marker != null) {
+					that.circle.remove();
+					that.marker.remove();
+				}
 			}
 		});
 	}
@@ -305,8 +307,11 @@ public class Object {
 			parent.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					that.marker.setPosition(location);
-					that.circle.setCenter(location);
+					// Without a map frame nothing was drawn.
+					if (that.marker != null) {
+						that.marker.setPosition(location);
+						that.circle.setCenter(location);
+					}
 				}
 			});
 		}

@@ -180,14 +180,13 @@ public class Player {
 	 * Устанавливает плазму и иконку разрушенного объекта
 	 */
 	public void setPlasma(int plasma) {
+		this.plasma = plasma;
+		// Negative plasma is stored as 0. The icon changes only while the map frame exists.
+		if (this.plasma < 0) {
+			this.plasma = 0;
+		}
 		if (parent.map_frame != null) {
 			Bitmap bitmap = null;
-
-			this.plasma = plasma;
-			// Negative plasma is stored as 0. Plasma is stored only while the map frame exists.
-			if (this.plasma < 0) {
-				this.plasma = 0;
-			}
 
 			
 			double zoomKoef = parent.getZoomKoef();
@@ -335,9 +334,14 @@ public class Player {
 		parent.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				that.min_circle.remove();				
-				that.max_circle.remove();
-				that.marker.remove();
+				// Without a map frame the circles and the marker were never drawn.
+				if (that.min_circle != null) {
+					that.min_circle.remove();				
+					that.max_circle.remove();
+				}
+				if (that.marker != null) {
+					that.marker.remove();
+				}
 			}
 		});
 		hided = true;
@@ -359,9 +363,14 @@ public class Player {
 			parent.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					that.marker.setPosition(vLocation);
-					that.min_circle.setCenter(vLocation);
-					that.max_circle.setCenter(vLocation);
+					// Without a map frame the circles and the marker were never drawn.
+					if (that.marker != null) {
+						that.marker.setPosition(vLocation);
+					}
+					if (that.min_circle != null) {
+						that.min_circle.setCenter(vLocation);
+						that.max_circle.setCenter(vLocation);
+					}
 				}
 			});
 		}

@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -69,6 +71,25 @@ public class LoginTest {
 		assertTrue(app.in.isEnabled());
 		assertEquals(2, app.GameBtnPanel.getChildCount());
 		assertTrue(app.objectsLoaded);
+	}
+
+	@Test
+	public void buildingsAndUnitsMadeWithoutMapFrameDrawNothingAndStillHide() throws Exception {
+		app = World.startLoaded();
+		// made before the map frame is set
+		FrameLayout frame = app.map_frame;
+		app.map_frame = null;
+		LatLng place = new LatLng(55.7, 37.6);
+		Object building = new Object(app, 900, 7, 7, "pilot@example.com", MainActivity.ObjTypes.MINER, 1, "Miner", 0, 1,
+				100, 100, 50, place, Phone.map(app));
+		Player unit = new Player(app, 901, 7, "pilot@example.com", place, Phone.map(app), false, 100, 100, 1,
+				MainActivity.DynamicObjTypes.DRON, null, MainActivity.UnitTypes.SPY, "Drone");
+		app.map_frame = frame;
+		building.hide();
+		unit.hide();
+		Phone.run(100);
+		assertNull(building.marker);
+		assertNull(unit.marker);
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package evsalor.zone.beta;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -12,8 +13,10 @@ import android.location.Location;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -21,6 +24,7 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.LatLng;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -111,6 +115,27 @@ public class PlayTest {
 		assertEquals(200, app.player.min_circle.getRadius(), 0);
 		assertEquals(5000, app.player.max_circle.getRadius(), 0);
 		assertTrue(app.isWarMode());
+	}
+
+	@Test
+	public void gameBarTakesCostlessWeaponsAndButtonsMadeInCodeOrOffTheUiThread() throws Exception {
+		app.gameBar.setWeapons(new JSONArray("[{'weapon_id': 1, 'plasma': 100}]"));
+		Phone.run(100);
+		assertEquals(0, item(0).getItemsNum());
+
+		GameBar bar = new GameBar(app);
+		bar.setParent(app);
+		app.addContentView(bar, new ViewGroup.LayoutParams(0, 0));
+		GameItemBtn[] button = new GameItemBtn[1];
+		Thread network = new Thread(() -> {
+			button[0] = new GameItemBtn(app, bar, GameItemBtn.BtnTypes.WEAPONS);
+			button[0].setItemImage(R.drawable.w1);
+		});
+		network.start();
+		network.join();
+		Phone.run(100);
+		assertTrue(bar.weapons.isEmpty());
+		assertNotNull(((ImageView) button[0].findViewById(R.id.game_item_image)).getDrawable());
 	}
 
 	@Test

@@ -3,6 +3,8 @@ package evsalor.zone.beta;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,5 +23,16 @@ public class StartTest {
 		assertFalse(console, console.contains("ENABLE TO START GOOGLE MAP"));
 		assertTrue(console, console.indexOf("1.0 STARTED...") >= 0);
 		assertTrue(console, console.indexOf("SEARCHING SERVER...") > console.indexOf("1.0 STARTED..."));
+	}
+
+	@Test
+	public void pauseAndResumeKeepTheAppRunning() throws Exception {
+		MainActivity app = Phone.startApp(Phone.ACCOUNT);
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(app);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(app);
+		Phone.run(300);
+		app.tcpClientThread.interrupt();
+		assertFalse(app.isFinishing());
+		assertTrue(app.out.getText().toString().contains("SEARCHING SERVER..."));
 	}
 }
