@@ -3,11 +3,11 @@ package evsalor.zone.beta;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -27,9 +27,9 @@ public class StartTest {
 
 	@Test
 	public void pauseAndResumeKeepTheAppRunning() throws Exception {
-		MainActivity app = Phone.startApp(Phone.ACCOUNT);
-		InstrumentationRegistry.getInstrumentation().callActivityOnPause(app);
-		InstrumentationRegistry.getInstrumentation().callActivityOnResume(app);
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		screen.pause().resume();
+		MainActivity app = screen.get();
 		Phone.run(300);
 		app.tcpClientThread.interrupt();
 		assertFalse(app.isFinishing());
