@@ -1294,9 +1294,11 @@ SimpleGestureFilter.SimpleGestureListener, GoogleMap.OnCameraChangeListener, Goo
             		current_location = googleMap.getMyLocation();            		
             	}
             	
-                if(tracker != null && tracker.getLocation() != null)
+                if(tracker != null)
                 {
-                	current_location = tracker.getLocation();             
+                	Location fix = tracker.getLocation();
+                	if(fix != null)
+                		current_location = fix;
                 }
             
             }
