@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 16 to 18: the code entrance screen, the slidable base activity and IButtonOk. */
+/** The code entrance screen, the slidable base activity and IButtonOk. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherScreensTest {
 

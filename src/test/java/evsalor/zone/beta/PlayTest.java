@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 4 to 13, played on the stand-in server's world as the screen and the map hand the app its taps. */
+/** The game played on the stand-in server's world as the screen and the map hand the app its taps. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayTest {
 
