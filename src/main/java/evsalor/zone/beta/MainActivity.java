@@ -1601,7 +1601,7 @@ private void fastFadeOutRedCircleThread(final LatLng location, final int radius)
 	{
         public void run() 
         {	
-        	final Circle circle = drawCircle(location, radius, Color.TRANSPARENT, -R.attr.adSize);
+        	final Circle circle = drawCircle(location, radius, Color.TRANSPARENT, 0x80FF0000);
         	
         	circle.setStrokeWidth(5);
         	
@@ -1652,7 +1652,7 @@ private void fadeOutRedCircleThread(final LatLng location, final int radius)
 	{
         public void run() 
         {	
-        	final Circle circle = drawCircle(location, radius, Color.TRANSPARENT, -R.attr.adSize);
+        	final Circle circle = drawCircle(location, radius, Color.TRANSPARENT, 0x80FF0000);
         	
         	circle.setStrokeWidth(5);
         	
@@ -2074,7 +2074,7 @@ private void DrowFireLineThread(final LatLng userLocation, final LatLng location
 	        public void run() 
 	        {	
 	        	unselectBuildingLocation();
-	        	selectionCircle = drawCircle(location, 4, -R.attr.adSize, -R.attr.adSize);	   
+	        	selectionCircle = drawCircle(location, 4, 0x80FF0000, 0x80FF0000);	   
 	        }
 		});
 	}

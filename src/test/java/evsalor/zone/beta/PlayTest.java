@@ -211,7 +211,7 @@ public class PlayTest {
 	private int selectionCircles() {
 		int count = 0;
 		for (Circle circle : map.getCircles()) {
-			if (circle.getRadius() == 4 && circle.getFillColor() == -R.attr.adSize) {
+			if (circle.getRadius() == 4 && circle.getFillColor() == 0x80FF0000) {
 				count++;
 			}
 		}
