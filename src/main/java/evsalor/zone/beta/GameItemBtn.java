@@ -3,6 +3,7 @@ package evsalor.zone.beta;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -124,11 +125,11 @@ public class GameItemBtn extends RelativeLayout
 			{
 				if (that.isClicked)
 				{					
-					mainBorderFrameLayout.setBackgroundColor(0xffff0000);
+					mainBorderFrameLayout.setBackgroundColor(Color.RED);
 				}
 				else
 				{
-					mainBorderFrameLayout.setBackgroundColor(0xffffffff);
+					mainBorderFrameLayout.setBackgroundColor(Color.WHITE);
 				}
 			}
 		});
@@ -205,7 +206,7 @@ public class GameItemBtn extends RelativeLayout
 					if(parent.parent.getCurrentPlayer() != null){
 						parent.parent.getCurrentPlayer().setFireRange(that.min_distance, that.max_distance);
 						parent.gameModeLabel.setText("WAR MODE");
-						parent.gameModeLabel.setTextColor(0xffff0000);
+						parent.gameModeLabel.setTextColor(Color.RED);
 						// Selecting a weapon puts the game into war mode.
 						parent.parent.gameMode = true;
 					}

@@ -1843,7 +1843,7 @@ private void DrowFireLineThread(final LatLng userLocation, final LatLng location
 		if(playerInit())
 		{
 			float distance = distanceBetween(location.latitude, location.longitude, cam_lat, cam_lon);
-			playSound(this, sp, soundArray[97], 0, distance, 400);
+			playSound(this, sp, soundArray[97], 0, distance, maxInfraSoundDistance);
 			tcpClient.responseServer("{'code': 'set_object', 'type': '" + type + "', 'lat':'"+location.latitude+"', 'lon': '"+ location.longitude+"', 'cam_lat':'"+cam_lat+"', 'cam_lon': '"+ cam_lon+"'}");			
 		}
 	}
@@ -3072,7 +3072,7 @@ private void DrowFireLineThread(final LatLng userLocation, final LatLng location
 	{
 		switch(direction)
 		{
-		case 1 : 
+		case SimpleGestureFilter.SWIPE_UP : 
 			if(touchedView != null)
 			{
 				setConsole("DEBUG", "SWIPE");

@@ -2,6 +2,7 @@ package evsalor.zone.beta;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.location.Location;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -298,7 +299,7 @@ public class Player {
 						}
 						// The max ring has no fill and a green stroke 7 pixels wide. The min ring
 						// has a light red fill.
-						max_circle = drawCircle(curLocation, max, 0x00000000, 0x7000DA00, 7);
+						max_circle = drawCircle(curLocation, max, Color.TRANSPARENT, 0x7000DA00, 7);
 						min_circle = drawCircle(curLocation, min, 0x10FF0000, 0x40FF0000, 5);
 					}
 				});						

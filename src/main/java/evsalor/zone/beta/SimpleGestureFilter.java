@@ -5,8 +5,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 
 /**
- * Turns the touch events an activity hands it into swipes (SWIPE_UP = 1, as MainActivity.onSwipe
- * reads it) and double taps for its listener.
+ * Turns the touch events an activity hands it into swipes and double taps for its listener.
  */
 public class SimpleGestureFilter extends GestureDetector.SimpleOnGestureListener {
 

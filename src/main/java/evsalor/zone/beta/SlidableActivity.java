@@ -22,7 +22,7 @@ public class SlidableActivity extends Activity{
     /** 向左滑动动作类型 */
     private static final int ACTION_TYPE_LEFT = 4;
     /** 动作类型，默认为0 */
-    private int mActionType = 0;
+    private int mActionType = ACTION_TYPE_DEFAULT;
     /** 滑动距离超过这么多后判断为有效滑动 */
     private static final int SLIDE_RANGE = 100;
 
