@@ -451,7 +451,7 @@ public class GameBar extends LinearLayout
 						// Integer division of plasma by cost, e.g. plasma 100 and cost 30 give 3.
 						// A missing or zero cost gives no bullets.
 						int cost = itemJSON.optInt("cost");
-						final int bullets = cost > 0 ? Math.round(itemJSON.optInt("plasma") / cost) : 0;
+						final int bullets = cost > 0 ? plasma / cost : 0;
 
 						final GameItemBtn newButton = new GameItemBtn(context, that, GameItemBtn.BtnTypes.WEAPONS);
 						newButton.setClickable(true);

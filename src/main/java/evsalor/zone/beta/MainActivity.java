@@ -699,7 +699,6 @@ SimpleGestureFilter.SimpleGestureListener, GoogleMap.OnCameraChangeListener, Goo
                         		  if(tcpClient.restart)
                         		  {
                         			  setConsole("NET", "RECONNECTION...");
-                            		  tcpClient = null;
                             		  tcpClient = new TCPClient(that, that);             
                                       new Thread(tcpClient).start();
                         		  }
@@ -945,8 +944,7 @@ SimpleGestureFilter.SimpleGestureListener, GoogleMap.OnCameraChangeListener, Goo
       locationB.setLatitude(latB);
       locationB.setLongitude(lngB);
    
-      float distance = locationA.distanceTo(locationB);
-      return distance;
+      return locationA.distanceTo(locationB);
     }
     
     private void setPlayers(JSONArray itemsArray) throws JSONException
@@ -1232,18 +1230,15 @@ SimpleGestureFilter.SimpleGestureListener, GoogleMap.OnCameraChangeListener, Goo
     
     public static void playSound(Context context, final SoundPool sound, final int soundID, final int loop, float distanceTo, float maxListeningSoundDistance) 
     {
-    	float distanceToCamera = distanceTo;
-    	
-		final float volumeKoef = getVolumeKoef(maxListeningSoundDistance, distanceToCamera);
+		final float volumeKoef = getVolumeKoef(maxListeningSoundDistance, distanceTo);
 		
-		Thread someThead = new Thread(new Runnable()
+		new Thread(new Runnable()
 		{
             public void run() 
             {
             	sound.play(soundID, volumeKoef, volumeKoef, 0, loop, 1);
             }
-        });
-		someThead.start();		 
+        }).start();
     }
 
       
@@ -1537,9 +1532,7 @@ SimpleGestureFilter.SimpleGestureListener, GoogleMap.OnCameraChangeListener, Goo
 		{
 			if(obj_player.id == this.user_id || obj_player.parent_id == this.user_id)
 			{
-				boolean warMode = isWarMode();
-				
-				if(warMode)
+				if(isWarMode())
 				{
 					outOfFireSound();
 					setConsole("DENY", obj_player.getTitle(0));
@@ -1564,9 +1557,7 @@ SimpleGestureFilter.SimpleGestureListener, GoogleMap.OnCameraChangeListener, Goo
 		{
 			if(obj.owner_id == this.user_id)
 			{
-				boolean warMode = isWarMode();
-				
-				if(warMode)
+				if(isWarMode())
 				{
 					outOfFireSound();
 					setConsole("DENY", obj.getTitle(0));
@@ -1762,9 +1753,7 @@ private void DrowFireLineThread(final LatLng userLocation, final LatLng location
 	     .strokeColor(strokeColor)
 	     .strokeWidth(5);
 
-		Circle myCircle = googleMap.addCircle(circleOptions);
-		
-		return myCircle;
+		return googleMap.addCircle(circleOptions);
 
 	}
 	
@@ -1777,15 +1766,12 @@ private void DrowFireLineThread(final LatLng userLocation, final LatLng location
 	            public void run() 
 	            {	
 
-	        		final Player player_temp = player;
-	        		final LatLng lng = location;
-	        		
 	        		Handler handler = new Handler();
 	        		handler.postDelayed(new Runnable() 
 	        		{
 	        			public void run() 
 	        			{
-	        				DrowFireLineThread(new LatLng(player_temp.lat, player_temp.lon), location);
+	        				DrowFireLineThread(new LatLng(player.lat, player.lon), location);
 	        				
 	        			}
 	        			
@@ -1800,7 +1786,7 @@ private void DrowFireLineThread(final LatLng userLocation, final LatLng location
 	    	    		{
 	    	  	  			public void run() 
 	    	  	  			{
-	    	  	  				fadeOutRedCircleThread(lng, f_x);
+	    	  	  				fadeOutRedCircleThread(location, f_x);
 	    	  	  			}
 	    	  	  		}, x * 30);
 	        		}
@@ -1815,7 +1801,6 @@ private void DrowFireLineThread(final LatLng userLocation, final LatLng location
 	{
 		if(player != null)
 		{
-			final LatLng f_location = location;
 			runOnUiThread(new Runnable() 
 			{
 	            public void run() 
@@ -1829,7 +1814,7 @@ private void DrowFireLineThread(final LatLng userLocation, final LatLng location
 	    	    		{
 	    	  	  			public void run() 
 	    	  	  			{
-	    	  	  				fastFadeOutRedCircleThread(f_location, f_x);
+	    	  	  				fastFadeOutRedCircleThread(location, f_x);
 	    	  	  			}
 	    	  	  		}, x * 30);
 	        		}
@@ -1854,7 +1839,7 @@ private void DrowFireLineThread(final LatLng userLocation, final LatLng location
 		
 		for(int x=0; x<o_list.size(); x++)
 		{
-			int obj_radius = (int)((double)o_list.get(x).radius);
+			int obj_radius = o_list.get(x).radius;
 			
 			double distance = distanceBetween(o_list.get(x).lat, o_list.get(x).lon, location.latitude, location.longitude);
 			
@@ -2095,8 +2080,7 @@ private void DrowFireLineThread(final LatLng userLocation, final LatLng location
 	{
 		double range = (max - min);     
 		double fraction = (Math.random() * range);
-		double randomNumber =  (fraction + min);    
-		return randomNumber;
+		return fraction + min;
 	}
 	
 	private double[] createRandLocation(double latitude, double longitude, double range)
@@ -2113,8 +2097,7 @@ private void DrowFireLineThread(final LatLng userLocation, final LatLng location
 	{
 		int damageDistance = FireRadius - distance;		
 		int DamagePercent = (int)(((double)damageDistance / FireRadius) * 100);		
-		int Damage = FireCapacity * DamagePercent / 100;
-		return Damage;
+		return FireCapacity * DamagePercent / 100;
 	}
 	
 	private void Fire(LatLng fireToLocation)
@@ -2124,14 +2107,14 @@ private void DrowFireLineThread(final LatLng userLocation, final LatLng location
 		
 		gameBar.resetToWeapons();
 		
-		if(playerInit() && playerInit() && getCurrentPlayer().selectedWeapon > -1 && isWarMode())
+		if(playerInit() && getCurrentPlayer().selectedWeapon > -1 && isWarMode())
 		{
 			GameItemBtn selectedWeaponBtn = gameBar.weapons.get(getCurrentPlayer().selectedWeapon);
 
 			float distance = distanceBetween(getCurrentPlayer().lat, getCurrentPlayer().lon, fireToLocation.latitude, fireToLocation.longitude);
 			
 			// scatter of the hit point grows with the firing distance
-			double distance_koef = (double)(distance / 5000000f);
+			double distance_koef = distance / 5000000f;
 			double random_range = 0.0001 + distance_koef;
 			
 			double[] randomLocation = createRandLocation(fireToLocation.latitude, fireToLocation.longitude, random_range);
@@ -2370,18 +2353,16 @@ private void DrowFireLineThread(final LatLng userLocation, final LatLng location
 			double to_lat = moveLocation.latitude;
 			double to_lon = moveLocation.longitude;
 			
-			int step_length = stepLength;
-			
 			int distance = (int)distanceBetween(from_lat, from_lon, to_lat, to_lon);
 				
-			if(distance <= step_length)
+			if(distance <= stepLength)
 			{
 				updateLocation(currentPlayer, to_lat, to_lon);
 				moveLocation = null;
 			}
 			else
 			{
-				int steps = distance / step_length;
+				int steps = distance / stepLength;
 				
 				double direction_lat = to_lat - from_lat;
 				double direction_lon = to_lon - from_lon;

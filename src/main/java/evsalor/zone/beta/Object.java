@@ -129,9 +129,8 @@ public class Object {
 
 		// A factor of 0.5 turns 100x80 into 50x40. A factor that rounds a side to 0 makes
 		// createScaledBitmap throw. false means no filtering.
-		Bitmap bitmapOut = Bitmap.createScaledBitmap(bitmapIn, Math.round(bitmapIn.getWidth() * scall_zero_to_one_f),
+		return Bitmap.createScaledBitmap(bitmapIn, Math.round(bitmapIn.getWidth() * scall_zero_to_one_f),
 				Math.round(bitmapIn.getHeight() * scall_zero_to_one_f), false);
-		return bitmapOut;
 	}
 
 	public void onVisibilityChanged(boolean isVisible) {
@@ -277,8 +276,7 @@ public class Object {
 				.fillColor(color)
 				.strokeColor(color2)
 				.strokeWidth(5);
-		Circle newCircle = googleMap.addCircle(circleOptions);
-		return newCircle;
+		return googleMap.addCircle(circleOptions);
 	}
 
 	/**

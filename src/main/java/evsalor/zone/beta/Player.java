@@ -90,9 +90,8 @@ public class Player {
 	 */
 	public Bitmap bitmapSizeByScall(Bitmap bitmapIn, float scall_zero_to_one_f) {
 
-		Bitmap bitmapOut = Bitmap.createScaledBitmap(bitmapIn, Math.round(bitmapIn.getWidth() * scall_zero_to_one_f),
+		return Bitmap.createScaledBitmap(bitmapIn, Math.round(bitmapIn.getWidth() * scall_zero_to_one_f),
 				Math.round(bitmapIn.getHeight() * scall_zero_to_one_f), false);
-		return bitmapOut;
 
 	}
 
@@ -106,7 +105,7 @@ public class Player {
 
 			// This scale is computed here, unlike setPlasma, which uses getZoomKoef. For example,
 			// zoom 16 over Base_zoom 16 gives 0.9.
-			double zoomKoef = (double) zoomLevel / parent.Base_zoom - 0.1;
+			double zoomKoef = zoomLevel / parent.Base_zoom - 0.1;
 			currentZoom = zoomLevel;
 
 			int resourceID = R.drawable.dron2x2;
@@ -322,9 +321,7 @@ public class Player {
 				.strokeColor(color2)
 				.strokeWidth(width);
 		
-		Circle myCircle = that.googleMap.addCircle(circleOptions);
-		
-		return myCircle;		
+		return that.googleMap.addCircle(circleOptions);
 	}
 
 	/**

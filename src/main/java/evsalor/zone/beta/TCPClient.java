@@ -154,7 +154,7 @@ public class TCPClient extends Service implements Runnable {
 					Thread.sleep(200);
 					
 					while (true) {
-						if((android.os.Looper.myLooper() != android.os.Looper.getMainLooper()) && (parent.UIBuzy == false))
+						if((Looper.myLooper() != Looper.getMainLooper()) && (parent.UIBuzy == false))
 							break;
 						else
 							Thread.sleep(200);
