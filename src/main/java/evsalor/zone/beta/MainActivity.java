@@ -233,7 +233,7 @@ SimpleGestureFilter.SimpleGestureListener, GoogleMap.OnCameraChangeListener, Goo
     
     Thread tcpClientThread = null;
     
-	boolean isBarVisible = true;
+	boolean isNormalMap = true;
 	
 	public boolean gameMode = false;
 
@@ -846,14 +846,14 @@ SimpleGestureFilter.SimpleGestureListener, GoogleMap.OnCameraChangeListener, Goo
 				{
     	             public void run() 
     	             {
-    	            	 if(isBarVisible)
+    	            	 if(isNormalMap)
     	            		 googleMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
     	            	 else
     	            		 googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
     	             }
     	        });
 
-				isBarVisible = !isBarVisible;
+				isNormalMap = !isNormalMap;
 			}
 		});
 		
@@ -1127,7 +1127,7 @@ SimpleGestureFilter.SimpleGestureListener, GoogleMap.OnCameraChangeListener, Goo
 	{
 		for (int i = 0; i < objects.size(); i++) 
 		{
-			final int vx = i;
+			final int f_i = i;
 			if (objectInRadius(new LatLng(objects.get(i).lat, objects.get(i).lon), 400, ObjTypes.OTHER)) 
 			{
 				distance = distanceBetween(objects.get(i).lat, objects.get(i).lon, cam_lat, cam_lon);
@@ -1158,7 +1158,7 @@ SimpleGestureFilter.SimpleGestureListener, GoogleMap.OnCameraChangeListener, Goo
 										sp.setVolume(soundArray[sID], volumeKoef, volumeKoef);
 										
 									}
-								}, vx * 10);
+								}, f_i * 10);
 								
 							}
 						});
@@ -1346,7 +1346,7 @@ SimpleGestureFilter.SimpleGestureListener, GoogleMap.OnCameraChangeListener, Goo
     }
     
 
-    public void onCameraChange(final CameraPosition arg0) 
+    public void onCameraChange(final CameraPosition position) 
     {
     	if(objectsLoaded && playerInit())
     	{
@@ -1361,14 +1361,14 @@ SimpleGestureFilter.SimpleGestureListener, GoogleMap.OnCameraChangeListener, Goo
 				{
 					holdLocation = false;
 					
-					if(distanceBetween(arg0.target.latitude, arg0.target.longitude, cam_lat, cam_lon) >= 10)
+					if(distanceBetween(position.target.latitude, position.target.longitude, cam_lat, cam_lon) >= 10)
 				 	{
 						Handler handler = new Handler();
 			    		handler.postDelayed(new Runnable() 
 			    		{
 							public void run() 
 							{
-					 			sendCamLocation(arg0.target.latitude, arg0.target.longitude);
+					 			sendCamLocation(position.target.latitude, position.target.longitude);
 							}
 			    		}, 2000);
 				 	}	
@@ -1381,7 +1381,7 @@ SimpleGestureFilter.SimpleGestureListener, GoogleMap.OnCameraChangeListener, Goo
 			{
 				checkObjectStatusSound(95);
 				
-				curZoomLevel = arg0.zoom;
+				curZoomLevel = position.zoom;
 				
 				if(prevZoomLevel != curZoomLevel)
 				{
@@ -2380,8 +2380,8 @@ private void DrowFireLineThread(final LatLng userLocation, final LatLng location
 		        {
 		            public void run() 
 		            {
-		            	Handler handle1 = new Handler();
-		            	handle1.postDelayed(new Runnable()
+		            	Handler handler = new Handler();
+		            	handler.postDelayed(new Runnable()
 		            	{
 		            		public void run() 
 		            		{
@@ -2588,11 +2588,6 @@ private void DrowFireLineThread(final LatLng userLocation, final LatLng location
 			
 			String code = jObj.getString("code");
 
-		    if(this.objectsLoaded)
-		    {
-			    code.toString().equalsIgnoreCase("ping");
-		    }
-		    
 		    switch(code)
 		    {	    
 		    	case "player_list":
@@ -3030,11 +3025,11 @@ private void DrowFireLineThread(final LatLng userLocation, final LatLng location
 	}
 	
 	@Override
-	public void onInfoWindowClick(Marker arg0) 
+	public void onInfoWindowClick(Marker marker) 
 	{
 		if(isWarMode())
 		{
-			Fire(arg0.getPosition());
+			Fire(marker.getPosition());
 		}
 	}
 

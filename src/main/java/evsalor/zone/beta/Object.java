@@ -268,13 +268,13 @@ public class Object {
 	/**
 	 * Рисует кружок
 	 */
-	private Circle drawCircle(LatLng latLng, int radius, int color, int color2) {
+	private Circle drawCircle(LatLng latLng, int radius, int fillColor, int strokeColor) {
 		// The radius is in metres and the stroke width is in pixels.
 		CircleOptions circleOptions = new CircleOptions()
 				.center(latLng)
 				.radius(radius)
-				.fillColor(color)
-				.strokeColor(color2)
+				.fillColor(fillColor)
+				.strokeColor(strokeColor)
 				.strokeWidth(5);
 		return googleMap.addCircle(circleOptions);
 	}

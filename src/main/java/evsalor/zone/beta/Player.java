@@ -313,12 +313,12 @@ public class Player {
 	/**
 	 * Рисует кружок
 	 */
-	private Circle drawCircle(LatLng location, int radius, int color, int color2, int width) {		
+	private Circle drawCircle(LatLng location, int radius, int fillColor, int strokeColor, int width) {		
 		CircleOptions circleOptions = new CircleOptions()
 				.center(location)
 				.radius(radius)
-				.fillColor(color)
-				.strokeColor(color2)
+				.fillColor(fillColor)
+				.strokeColor(strokeColor)
 				.strokeWidth(width);
 		
 		return that.googleMap.addCircle(circleOptions);

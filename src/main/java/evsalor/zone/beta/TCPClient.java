@@ -143,8 +143,7 @@ public class TCPClient extends Service implements Runnable {
             //create a buffer to read the data that comes from the server
             mBufferIn = new BufferedReader(new InputStreamReader(socket.getInputStream()));
             
-            String recipientId = parent.userAccountName;
-            responseServer("{\'code\': \'auth\', \'account\':\'" + recipientId + "'}");
+            responseServer("{\'code\': \'auth\', \'account\':\'" + parent.userAccountName + "'}");
                 	
             //in this while we wait to receive messages from server (it's an infinite loop)
             //this while it's like a listener for messages
@@ -207,9 +206,9 @@ public class TCPClient extends Service implements Runnable {
             	
             }
         } catch (Exception e) {
-        	Player nspl = parent.getCurrentPlayer();
-        	if(nspl != null)
-        		nspl.setFireRange( 0, 0);
+        	Player currentPlayer = parent.getCurrentPlayer();
+        	if(currentPlayer != null)
+        		currentPlayer.setFireRange( 0, 0);
         	
         	parent.hideAllObjectsPlayers();
         	
