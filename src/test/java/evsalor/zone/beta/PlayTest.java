@@ -147,7 +147,8 @@ public class PlayTest {
 		assertEquals(9, item(0).getItemsNum());
 		assertEquals("9", item(0).getItemsNumText().getText().toString());
 		assertFalse(map.getPolylines().isEmpty());
-		assertTrue(sent(), sent().contains("'code': 'fire', 'id': '7', 'players': [],'objects': [{'id':'103'}], 'weapon_id':'1'"));
+		// The scatter may or may not bring the rival's soldier, 83 m from the miner, into the blast.
+		assertTrue(sent(), sent().matches("(?s).*'code': 'fire', 'id': '7', 'players': \\[[^\\]]*\\],'objects': \\[\\{'id':'103'\\}\\], 'weapon_id':'1'.*"));
 		World.await(app, "DAMAGE> #103 L1 MINER");
 		assertTrue(World.console(app).contains("FIRE> #7 L1 BOSS"));
 
