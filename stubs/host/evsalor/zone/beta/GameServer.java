@@ -74,12 +74,6 @@ public class GameServer {
 			c.close();
 	}
 
-	/** Sends an encrypted line to every connected client. */
-	public void push(String json) {
-		for (Connection c : snapshot())
-			c.send(json);
-	}
-
 	/** Sends a plain (not encrypted) line to every connected client. */
 	public void pushRaw(String line) {
 		for (Connection c : snapshot())

@@ -19,7 +19,7 @@ public class StartTest {
 		Phone.run(300);
 		app.tcpClientThread.interrupt();
 
-		String console = app.out.getText().toString();
+		String console = World.console(app);
 		assertFalse(console, console.contains("ENABLE TO START GOOGLE MAP"));
 		assertTrue(console, console.indexOf("1.0 STARTED...") >= 0);
 		assertTrue(console, console.indexOf("SEARCHING SERVER...") > console.indexOf("1.0 STARTED..."));
@@ -33,6 +33,6 @@ public class StartTest {
 		Phone.run(300);
 		app.tcpClientThread.interrupt();
 		assertFalse(app.isFinishing());
-		assertTrue(app.out.getText().toString().contains("SEARCHING SERVER..."));
+		assertTrue(World.console(app).contains("SEARCHING SERVER..."));
 	}
 }
